@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Google Mobile Ads banner, an ad service that is not rebuilt here: a plain View
+ * that the layout inflates. It fetches and shows nothing.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+    }
+}
