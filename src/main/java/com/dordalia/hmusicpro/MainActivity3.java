@@ -241,6 +241,8 @@ public class MainActivity3 extends AppCompatActivity {
                     // caller waits until then.
                     mp.prepare();
                     mp.start();
+                    currentSongIndex = position;
+                    Play.setImageResource(R.drawable.btn_pause);
                     // The seek bar range is the track duration in milliseconds, matching
                     // getCurrentPosition().
                     seekBar1.setMax(mp.getDuration());
@@ -314,18 +316,18 @@ public class MainActivity3 extends AppCompatActivity {
     }
 
     /**
-     * Counts down once per second from the current progress times 1000, passing whole seconds to
+     * Counts down once per second from the current progress, passing the milliseconds left to
      * update().
      */
     public void timeControl(View v) {
         int cursec = seekBar1.getProgress();
-        int total = cursec * 1000;
+        int total = cursec;
 
         new CountDownTimer(total, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                update((int) millisUntilFinished / 1000);
+                update((int) millisUntilFinished);
             }
 
             @Override
