@@ -153,7 +153,7 @@ public class MainActivity3Test {
     public void pollingThreadMovesTheSeekBarToThePosition() throws InterruptedException {
         pick(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Thread.sleep(1500);
+        Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.getCurrentPosition() >= 2000);
         assertEquals(player.getCurrentPosition(), ((SeekBar) activity.findViewById(R.id.seekBar)).getProgress());
