@@ -38,8 +38,8 @@ public class MainActivity3 extends AppCompatActivity {
     private TextView Tv_time1;
     private SeekBar seekBar1;
     /**
-     * Last seek bar value in milliseconds. It is applied only when a drag ends, and the
-     * once-per-second progress updates also overwrite it.
+     * Last seek bar value in milliseconds. It is applied only when a drag ends; the
+     * once-per-second progress updates overwrite it only while the bar is not pressed.
      */
     private int fprogress1;
     private InterstitialAd interstitial;
@@ -50,6 +50,18 @@ public class MainActivity3 extends AppCompatActivity {
     private int currentSongIndex = 0;
     ArrayList<Song> fullsongpath = new ArrayList<>();
     InterstitialAd mInterstitialAd;
+    /**
+     * prepareAsync() returns at once, so the UI thread does not wait for the stream; once it is
+     * ready, the track starts and the seek bar range becomes its duration in milliseconds,
+     * matching getCurrentPosition().
+     */
+    private MediaPlayer.OnPreparedListener onPrepared = new MediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(MediaPlayer player) {
+            mp.start();
+            seekBar1.setMax(mp.getDuration());
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +77,9 @@ public class MainActivity3 extends AppCompatActivity {
         Next = (ImageButton) findViewById(R.id.next);
         Buck = (ImageButton) findViewById(R.id.buck);
         Tv_time1 = (TextView) findViewById(R.id.time);
+        if (mp != null) {
+            mp.release();
+        }
         mp = new MediaPlayer();
         AdView adView = (AdView) this.findViewById(R.id.unitads1);
         AdRequest adRequest = new AdRequest.Builder()
@@ -232,20 +247,16 @@ public class MainActivity3 extends AppCompatActivity {
                                     int position, long id) {
 
                 try {
-                    // The list path stops and replaces the player instead of resetting it. Next
-                    // and Back keep the same instance through playSong.
+                    // The list path stops, releases and replaces the player instead of resetting
+                    // it. Next and Back keep the same instance through playSong.
                     mp.stop();
+                    mp.release();
                     mp = new MediaPlayer();
                     mp.setDataSource(fullsongpath.get(position).Path);
-                    // prepare() is synchronous and returns only once the stream can start, so the
-                    // caller waits until then.
-                    mp.prepare();
-                    mp.start();
+                    mp.setOnPreparedListener(onPrepared);
+                    mp.prepareAsync();
                     currentSongIndex = position;
                     Play.setImageResource(R.drawable.btn_pause);
-                    // The seek bar range is the track duration in milliseconds, matching
-                    // getCurrentPosition().
-                    seekBar1.setMax(mp.getDuration());
                     interstitial = new InterstitialAd(getApplicationContext());
                     interstitial.setAdUnitId(getString(R.string.unitads2));
                     AdRequest adRequest = new AdRequest.Builder().build();
@@ -345,10 +356,9 @@ public class MainActivity3 extends AppCompatActivity {
         try {
             mp.reset();
             mp.setDataSource(fullsongpath.get(songIndex).Path);
-            mp.prepare();
-            mp.start();
-            seekBar1.setMax(mp.getDuration());
-            // Shows the pause icon because playback has just started.
+            mp.setOnPreparedListener(onPrepared);
+            mp.prepareAsync();
+            // Shows the pause icon because playback starts once the stream is prepared.
             Play.setImageResource(R.drawable.btn_pause);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -361,13 +371,14 @@ public class MainActivity3 extends AppCompatActivity {
 
 
     /**
-     * Polls the player once per second to move the seek bar.
+     * Polls the player once per second to move the seek bar, except while the user drags it, until
+     * the activity is destroyed.
      */
     class mythread1 extends Thread {
         @Override
         public void run() {
 
-            while (mp != null) {
+            while (mp != null && !isDestroyed()) {
                 try {
                     Thread.sleep(1000);
                 } catch (Exception e) {
@@ -377,7 +388,9 @@ public class MainActivity3 extends AppCompatActivity {
                 seekBar1.post(new Runnable() {
                     @Override
                     public void run() {
-                        seekBar1.setProgress(mp.getCurrentPosition());
+                        if (!seekBar1.isPressed()) {
+                            seekBar1.setProgress(mp.getCurrentPosition());
+                        }
                     }
                 });
 

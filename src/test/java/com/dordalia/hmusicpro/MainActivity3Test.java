@@ -9,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Comparator;
 
 /**
  * Each test but the guard's begins behind the package-name guard: it sets the three name parts to
@@ -36,6 +39,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivity3Test {
     private MediaPlayer player;
+    private ActivityController<MainActivity3> controller;
     private MainActivity3 activity;
 
     @Before
@@ -45,7 +49,17 @@ public class MainActivity3Test {
             player = created;
             shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         });
-        ActivityController<MainActivity3> controller = Robolectric.buildActivity(MainActivity3.class);
+        start();
+    }
+
+    @After
+    public void tearDown() {
+        // Ends the polling thread, so that it posts nothing into later tests.
+        controller.pause().stop().destroy();
+    }
+
+    private void start() {
+        controller = Robolectric.buildActivity(MainActivity3.class);
         activity = controller.get();
         activity.packageNamePartOne = RuntimeEnvironment.getApplication().getPackageName();
         activity.packageNamePartTwo = "";
@@ -100,8 +114,15 @@ public class MainActivity3Test {
     }
 
     @Test
-    public void pickPlaysTheRowWithItsDurationAndThePauseIcon() {
+    public void pickReleasesTheLastPlayerAndPlaysTheRowOnceItIsPrepared() {
+        pick(0);
+        MediaPlayer first = player;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000000, 3000));
+        long clicked = SystemClock.uptimeMillis();
         pick(10);
+        assertTrue("the click waited for the stream", SystemClock.uptimeMillis() - clicked < 3000);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertPlaying(10);
         assertEquals(4000000, ((SeekBar) activity.findViewById(R.id.seekBar)).getMax());
         assertIcon(R.drawable.btn_pause);
@@ -137,13 +158,17 @@ public class MainActivity3Test {
     }
 
     @Test
-    public void seekBarWritesTheTimeLabelAndReleaseSeeks() {
+    public void seekBarWritesTheTimeLabelAndReleaseSeeksPastThePolling() throws InterruptedException {
         pick(0);
         SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        // A drag holds the bar pressed while the polling thread goes on.
+        seekBar.setPressed(true);
         seekBar.setProgress(65000);
         assertEquals("1:05", time());
         seekBar.setProgress(3723000);
         assertEquals("1:2:03", time());
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3723000, player.getCurrentPosition());
@@ -160,11 +185,27 @@ public class MainActivity3Test {
     }
 
     @Test
+    public void destroyEndsThePollingThreadAndTheNextScreenReleasesTheOldPlayer() throws InterruptedException {
+        pick(0);
+        MediaPlayer old = player;
+        Thread polling = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread instanceof MainActivity3.mythread1)
+                .max(Comparator.comparingLong(Thread::getId)).get();
+        controller.pause().stop().destroy();
+        polling.join(3000);
+        assertFalse(polling.isAlive());
+        start();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+    }
+
+    @Test
     public void timeLabelClickCountsDownFromThePosition() {
         pick(0);
         click(R.id.play);
-        player.seekTo(65000);
-        ((SeekBar) activity.findViewById(R.id.seekBar)).setProgress(65000);
+        SeekBar seekBar = activity.findViewById(R.id.seekBar);
+        // Pressed, so that the polling thread leaves the bar where the test puts it.
+        seekBar.setPressed(true);
+        seekBar.setProgress(65000);
         click(R.id.time);
         assertEquals("1:05", time());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
