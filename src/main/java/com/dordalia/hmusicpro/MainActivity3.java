@@ -72,16 +72,16 @@ public class MainActivity3 extends AppCompatActivity {
             String er = null;
             er.getBytes();
         }
-        seekBar1 = (SeekBar) findViewById(R.id.seekBar);
-        Play = (ImageButton) findViewById(R.id.play);
-        Next = (ImageButton) findViewById(R.id.next);
-        Buck = (ImageButton) findViewById(R.id.buck);
-        Tv_time1 = (TextView) findViewById(R.id.time);
+        seekBar1 = findViewById(R.id.seekBar);
+        Play = findViewById(R.id.play);
+        Next = findViewById(R.id.next);
+        Buck = findViewById(R.id.buck);
+        Tv_time1 = findViewById(R.id.time);
         if (mp != null) {
             mp.release();
         }
         mp = new MediaPlayer();
-        AdView adView = (AdView) this.findViewById(R.id.unitads1);
+        AdView adView = this.findViewById(R.id.unitads1);
         AdRequest adRequest = new AdRequest.Builder()
                 .setRequestAgent("android_studio:ad_template").build();
         adView.loadAd(adRequest);
@@ -239,7 +239,7 @@ public class MainActivity3 extends AppCompatActivity {
 
         // Rows are built from fullsongpath, so the list must be filled before the adapter is
         // attached.
-        ListView ls = (ListView) findViewById(R.id.listView);
+        ListView ls = findViewById(R.id.listView);
         ls.setAdapter(new MyCustomAdapter1());
         ls.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -422,7 +422,7 @@ public class MainActivity3 extends AppCompatActivity {
             // A new row is inflated for every call.
             View myView = getLayoutInflater().inflate(R.layout.row, null);
             Song s = fullsongpath.get(position);
-            TextView textView = (TextView) myView.findViewById(R.id.textView);
+            TextView textView = myView.findViewById(R.id.textView);
             textView.setText(s.Titles);
             return myView;
         }
