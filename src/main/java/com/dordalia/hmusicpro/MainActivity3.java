@@ -298,8 +298,7 @@ public class MainActivity3 extends AppCompatActivity {
                 update(progress);
             }
         });
-        mythread1 my = new mythread1();
-        my.start();
+        new mythread1().start();
     }
 
     /**
@@ -308,10 +307,9 @@ public class MainActivity3 extends AppCompatActivity {
      */
     public void update(int progress) {
         String totalTimeString = "";
-        int dur = progress;
-        int hrs = (dur / 3600000);
-        int mns = dur % 3600000 / 60000;
-        int scs = dur % 3600000 % 60000 / 1000;
+        int hrs = (progress / 3600000);
+        int mns = progress % 3600000 / 60000;
+        int scs = progress % 3600000 % 60000 / 1000;
 
         if (hrs > 0) {
             totalTimeString = hrs + ":";
@@ -331,10 +329,7 @@ public class MainActivity3 extends AppCompatActivity {
      * update().
      */
     public void timeControl(View v) {
-        int cursec = seekBar1.getProgress();
-        int total = cursec;
-
-        new CountDownTimer(total, 1000) {
+        new CountDownTimer(seekBar1.getProgress(), 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
